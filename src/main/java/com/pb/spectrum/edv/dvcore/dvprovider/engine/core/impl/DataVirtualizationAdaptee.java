@@ -49,12 +49,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.resource.ResourceException;
+import javax.sql.DataSource;
 import javax.transaction.TransactionManager;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.teiid.adminapi.Model;
 import org.teiid.adminapi.impl.ModelMetaData;
+import org.teiid.adminapi.impl.SourceMappingMetadata;
 import org.teiid.adminapi.impl.VDBMetaData;
 import org.teiid.cache.infinispan.InfinispanCacheFactory;
 import org.teiid.deployers.VirtualDatabaseException;
@@ -236,6 +238,17 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             Map<String, ExecutionFactory> translators = vdbMetadataPreparer.getTranslators();
             addTranslators(translators, isTempVDB);
             List<ModelMetaData> models = vdbMetadataPreparer.prepareModels(vdsName);
+            if (isTempVDB) {
+                // A temporary VDB's sources run through the "preview-" translators, and each one's
+                // connection factory keeps its preview connection until undeployTempVDS closes it.
+                for (ModelMetaData model : models) {
+                    for (SourceMappingMetadata source : model.getSourceMappings()) {
+                        source.setTranslatorName("preview-" + source.getTranslatorName());
+                        connectionFactoryProviders.put(source.getName(), new EmbeddedServer.SimpleConnectionFactoryProvider<>(
+                                new PreviewConnectionFactory((DataSource) connectionFactoryProviders.get(source.getName()).getConnectionFactory())));
+                    }
+                }
+            }
             deployVDB(vdsName, models.toArray(new ModelMetaData[models.size()]));
         } catch (ConnectorManagerRepository.ConnectorManagerException | VirtualDatabaseException | TranslatorException
                 | ClassNotFoundException | InstantiationException | IllegalAccessException | IOException | LicenseException | ResourceConnectionException e) {

@@ -12,6 +12,7 @@ import org.teiid.metadata.FunctionMethod;
 import org.teiid.metadata.FunctionParameter;
 import org.teiid.query.function.FunctionLibrary;
 import org.teiid.query.function.SystemFunctionManager;
+import org.teiid.query.metadata.SystemMetadata;
 
 /**
  * Collects the functions of the Teiid system function library, grouped by category, as transform
@@ -38,7 +39,7 @@ public class TransformOperationMetadataLoader {
 	 * operation list is empty.
 	 */
 	private void loadMetadata() {
-		FunctionLibrary library = new SystemFunctionManager().getSystemFunctionLibrary();
+		FunctionLibrary library = new SystemFunctionManager(SystemMetadata.getInstance().getRuntimeTypeMap()).getSystemFunctionLibrary();
 		transformMetadata = new TransformOperationMetadata();
 		List<String> categories = library.getFunctionCategories();
 		for (String category : categories) {
