@@ -239,20 +239,26 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             addTranslators(translators, isTempVDB);
             List<ModelMetaData> models = vdbMetadataPreparer.prepareModels(vdsName);
             if (isTempVDB) {
-                // A temporary VDB's sources run through the "preview-" translators, and each one's
-                // connection factory keeps its preview connection until undeployTempVDS closes it.
-                for (ModelMetaData model : models) {
-                    for (SourceMappingMetadata source : model.getSourceMappings()) {
-                        source.setTranslatorName("preview-" + source.getTranslatorName());
-                        connectionFactoryProviders.put(source.getName(), new EmbeddedServer.SimpleConnectionFactoryProvider<>(
-                                new PreviewConnectionFactory((DataSource) connectionFactoryProviders.get(source.getName()).getConnectionFactory())));
-                    }
-                }
+                usePreviewSources(models);
             }
             deployVDB(vdsName, models.toArray(new ModelMetaData[models.size()]));
         } catch (ConnectorManagerRepository.ConnectorManagerException | VirtualDatabaseException | TranslatorException
                 | ClassNotFoundException | InstantiationException | IllegalAccessException | IOException | LicenseException | ResourceConnectionException e) {
             throw new DataFederationEngineException(DVProviderErrorCodes.Core.SDF_ENG_COR_001.name(), e);
+        }
+    }
+
+    /**
+     * A temporary VDB's sources run through the "preview-" translators, and each one's connection
+     * factory keeps its preview connection until undeployTempVDS closes it.
+     */
+    void usePreviewSources(List<ModelMetaData> models) throws TranslatorException {
+        for (ModelMetaData model : models) {
+            for (SourceMappingMetadata source : model.getSourceMappings()) {
+                source.setTranslatorName("preview-" + source.getTranslatorName());
+                connectionFactoryProviders.put(source.getName(), new EmbeddedServer.SimpleConnectionFactoryProvider<>(
+                        new PreviewConnectionFactory((DataSource) connectionFactoryProviders.get(source.getName()).getConnectionFactory())));
+            }
         }
     }
 
