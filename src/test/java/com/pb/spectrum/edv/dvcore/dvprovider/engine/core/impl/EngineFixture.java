@@ -27,6 +27,7 @@ import com.pb.spectrum.edv.dvcore.dvprovider.engine.connectionfactory.AbstractCo
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.core.impl.metadata.VDBMetadataFactory;
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.core.impl.metadata.VDBMetadataPreparer;
 import com.pb.spectrum.edv.dvcore.dvprovider.license.DataVirtualizationLicenseManager;
+import com.pb.spectrum.metadata.integration.api.model.cache.EntityCacheConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,7 +131,7 @@ final class EngineFixture {
     /**
      * Two base views over the sales and crm sources and a mapping view "mart" whose entity table
      * "big_orders" joins them: ID, customer (renamed NAME), city (ucase of CITY), source (a
-     * constant), where AMOUNT > 10.
+     * constant), where AMOUNT > 10, cached for five minutes.
      */
     static ModelProductEventPayload modelPayload() {
         TransformParam param = new TransformParam();
@@ -153,7 +154,9 @@ final class EngineFixture {
         DataSourceInfo sales = new DataSourceInfo("H2", "ds-sales", "sales");
         DataSourceInfo crm = new DataSourceInfo("H2", "ds-crm", "crm");
         ModelProductEventPayload payload = new ModelProductEventPayload();
-        payload.setViews(Arrays.asList(new BaseView("salesView", sales), new BaseView("crmView", crm), new ModelMappingView("mart", mapping)));
+        ModelMappingView mart = new ModelMappingView("mart", mapping);
+        mart.setEntityCacheConfigurationMap(Collections.singletonMap("big_orders", new EntityCacheConfiguration("USER", 5, true)));
+        payload.setViews(Arrays.asList(new BaseView("salesView", sales), new BaseView("crmView", crm), mart));
         Map<String, DataSourceInfo> dataSources = new HashMap<>();
         dataSources.put("ds-sales", sales);
         dataSources.put("ds-crm", crm);
