@@ -61,6 +61,11 @@ final class EngineFixture {
 
     private static ClassPathXmlApplicationContext context;
 
+    /**
+     * Module settings that the shared context starts with beside the test defaults.
+     */
+    static final Properties moduleSettings = new Properties();
+
     static synchronized ClassPathXmlApplicationContext context() throws Exception {
         if (context == null) {
             context = startContext();
@@ -74,6 +79,7 @@ final class EngineFixture {
         module.setProperty("spectrum.bind.address", "127.0.0.1");
         module.setProperty("spectrum.metadata.jdbc.port", String.valueOf(freePort()));
         module.setProperty("spectrum.metadata.odbc.port", String.valueOf(freePort()));
+        module.putAll(moduleSettings);
         File file = File.createTempFile("module", ".properties");
         try (OutputStream out = new FileOutputStream(file)) {
             module.store(out, null);
