@@ -22,12 +22,14 @@ import org.junit.Test;
 public class DeployTest {
 
     @Test
-    public void modelPayloadDeploysJoinedAndTransformedRowsAndUndeploys() throws Exception {
+    public void modelPayloadDeploysJoinedTransformedAndCachedRowsAndUndeploys() throws Exception {
         EngineFixture.deployBehindLicence("salesVds", EngineFixture.modelPayload(), false);
         try (Connection connection = EngineFixture.adaptee().connect("jdbc:teiid:salesVds", EngineFixture.user("alice", "secret"))) {
             assertEquals(Arrays.asList("2,Ann,PARIS,h2", "3,Bob,ROME,h2"),
                     EngineFixture.rows(connection, "SELECT * FROM mart.big_orders ORDER BY ID"));
             assertEquals(Arrays.asList("1,1,5.00"), EngineFixture.rows(connection, "SELECT * FROM salesView.ORDERS WHERE ID = 1"));
+            assertEquals(Arrays.asList("true"), EngineFixture.rows(connection,
+                    "SELECT IsMaterialized FROM SYS.Tables WHERE SchemaName = 'mart' AND Name = 'big_orders'"));
         }
         EngineFixture.provider().undeployVirtualDataStore("salesVds");
         try {
