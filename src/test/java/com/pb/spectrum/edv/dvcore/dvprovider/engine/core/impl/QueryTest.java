@@ -51,8 +51,8 @@ public class QueryTest {
         assertTrue(categories.containsAll(Arrays.asList("Conversion", "String", "Numeric")));
         assertTrue(provider.findTransformationOperationByCategory("Conversion").stream().noneMatch(o -> o.getName().equals("convert")));
         TransformOperation multiply = provider.findTransformationOperationByCategory("Numeric").stream()
-                .filter(o -> o.getName().equals("*")).findFirst().get();
-        assertTrue(multiply.getDisplayName(), multiply.getDisplayName().startsWith("MULTIPLY("));
+                .filter(o -> o.getName().equals("*") && o.getInParams().get(0).getType().equals("integer")).findFirst().get();
+        assertEquals("MULTIPLY(integer op1, integer op2)", multiply.getDisplayName());
         assertEquals(2, multiply.getInParams().size());
         assertEquals(Collections.emptyList(), provider.findTransformationOperationByCategory("NoSuchCategory"));
     }

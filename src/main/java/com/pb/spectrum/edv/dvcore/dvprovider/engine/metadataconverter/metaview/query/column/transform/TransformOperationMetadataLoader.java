@@ -7,6 +7,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.transform.Tran
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.teiid.metadata.FunctionMethod;
 import org.teiid.metadata.FunctionParameter;
@@ -70,9 +71,13 @@ public class TransformOperationMetadataLoader {
 	}
 
 	private String constructDisplayName(FunctionMethod operation) {
-		// The display name is the function's toString text up to the first colon. If there is no
-		// colon, the whole text is kept.
-		String displayName = operation.toString().split(":")[0];
+		// The display name is the function's signature: its name, then each input parameter as
+		// "<runtime type> <name>" ("<type>... <name>" for varargs), e.g. "ltrim(string string)".
+		StringJoiner signature = new StringJoiner(", ", operation.getName() + "(", ")");
+		for (FunctionParameter p : operation.getInputParameters()) {
+			signature.add(p.getRuntimeType() + (p.isVarArg() ? "... " : " ") + p.getName());
+		}
+		String displayName = signature.toString();
 
 		// The name is looked up as an arithmetic symbol. Only the four symbols in
 		// TransformOperationEnum are renamed, e.g. "*" becomes "MULTIPLY".
