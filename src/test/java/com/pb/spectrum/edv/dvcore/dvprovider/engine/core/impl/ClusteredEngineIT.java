@@ -22,7 +22,7 @@ import org.junit.Test;
 public class ClusteredEngineIT {
 
     @Test
-    public void clusteredStartWritesTheJgroupsFileReplicatesAndAnswersQueries() throws Exception {
+    public void clusteredStartWritesTheJgroupsFileJoinsAPeerReplicatesAndAnswersQueries() throws Exception {
         System.setProperty("spectrum.cluster.enabled", "true");
         System.setProperty("spectrum.cluster.seeds", "127.0.0.1,localhost");
         String port = String.valueOf(EngineFixture.freePort());
@@ -31,7 +31,12 @@ public class ClusteredEngineIT {
         moduleProperties.getProperties().setProperty("spectrum.metadata.cache.jgroups_port", port);
         CacheConfigurationUtil util = new CacheConfigurationUtil(moduleProperties);
         DefaultCacheManager cacheManager = util.initializeCaches();
+        DefaultCacheManager peer = new CacheConfigurationUtil(moduleProperties).initializeCaches();
         try {
+            assertEquals(2, cacheManager.getMembers().size());
+            assertEquals(2, peer.getMembers().size());
+            cacheManager.getCache("resultset-repl").put("result", "3 rows");
+            assertEquals("3 rows", peer.getCache("resultset-repl").get("result"));
             assertEquals("sdf-jgroups-tcp-temp.xml", util.getJgroupsFile());
             assertEquals(CacheMode.REPL_SYNC, cacheManager.getCache("resultset-repl").getCacheConfiguration().clustering().cacheMode());
             String written = new String(Files.readAllBytes(Paths.get("target", "sdf-jgroups-tcp-temp.xml")));
@@ -39,6 +44,9 @@ public class ClusteredEngineIT {
             assertTrue(written, written.contains("initial_hosts=\"${jgroups.tcpping.initial_hosts:127.0.0.1[" + port + "],localhost[" + port + "]}\""));
         } finally {
             cacheManager.stop();
+            if (peer != null) {
+                peer.stop();
+            }
         }
 
         System.setProperty("spectrum.cluster.seeds", "127.0.0.1");
