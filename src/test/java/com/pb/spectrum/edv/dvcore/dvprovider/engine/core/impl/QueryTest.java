@@ -95,10 +95,10 @@ public class QueryTest {
                 new JoinComparisonCriteria(JoinComparisonCriteria.JoinTypes.LEFT_OUTER, new BaseViewTableInfo("v", "U"), on),
                 new JoinComparisonCriteria(JoinComparisonCriteria.JoinTypes.FULL_OUTER, new BaseViewTableInfo("w", "X"), on)));
         TransformationMetadata metadata = new TransformationMetadata(Collections.singletonList(ID), Arrays.asList(
-                new BaseViewTableInfo("v", "T"), new BaseViewTableInfo("v", "U"), new BaseViewTableInfo("w", "X")), join, null);
+                new BaseViewTableInfo("v", "T"), new BaseViewTableInfo("v", "U"), new BaseViewTableInfo("w", "X"), new BaseViewTableInfo("w", "T")), join, null);
         metadata.setEntityCacheConfiguration(new EntityCacheConfiguration("USER", 5, true));
         assertEquals("/*+ cache(pref_mem ttl:300000 scope:USER) */ SELECT v.T.ID FROM"
-                + " (v.T LEFT OUTER JOIN v.U ON v.T.ID = v.U.ID) FULL OUTER JOIN w.X ON v.T.ID = v.U.ID",
+                + " (v.T LEFT OUTER JOIN v.U ON v.T.ID = v.U.ID) FULL OUTER JOIN w.X ON v.T.ID = v.U.ID, w.T",
                 EngineFixture.provider().createQuery(metadata, -1));
     }
 

@@ -68,17 +68,16 @@ public class QueryGenerationService {
 	}
 
 	/**
-	 * Tables already placed in the join chain are tracked by table name so they are not added
-	 * again as plain groups.
+	 * Tables already placed in the join chain are tracked by base view and table name so they are
+	 * not added again as plain groups.
 	 */
 	private From getFromClause(List<BaseViewTableInfo> fromTables,JoinBasic join) {
 		From from = new From();
 		HashSet<String> fromTablesSet = new HashSet<>();
 		if(join != null){
-			// Group names are "baseView.table"; the dedup set holds only the bare table name, so
-			// two base views with the same table name count as one.
+			// Group names are "baseView.table", and the dedup set holds the same names.
 			FromClause leftClause = new UnaryFromClause(new GroupSymbol(join.getLeftTableInfo().getBaseViewName()+"."+join.getLeftTableInfo().getTableName()));
-			fromTablesSet.add(join.getLeftTableInfo().getTableName());
+			fromTablesSet.add(join.getLeftTableInfo().getBaseViewName()+"."+join.getLeftTableInfo().getTableName());
 			JoinPredicate joinPredicate = null;
 			// each join wraps the previous clause as its left side
 			for(JoinComparisonCriteria joinCriteriaRightEnd : join.getJoinComparisonCriteria()){
@@ -89,7 +88,7 @@ public class QueryGenerationService {
 				// A join type missing from joinTypesMaps yields a null JoinType here.
 				joinPredicate.setJoinType(joinTypesMaps.get(joinCriteriaRightEnd.getJoinType()));
 				joinPredicate.setRightClause(new UnaryFromClause(new GroupSymbol(joinCriteriaRightEnd.getRightTableInfo().getBaseViewName()+"."+joinCriteriaRightEnd.getRightTableInfo().getTableName())));
-				fromTablesSet.add(joinCriteriaRightEnd.getRightTableInfo().getTableName());
+				fromTablesSet.add(joinCriteriaRightEnd.getRightTableInfo().getBaseViewName()+"."+joinCriteriaRightEnd.getRightTableInfo().getTableName());
 
 				List<Criteria> joinCriteriaList = new ArrayList<>();
 				for (ComparisonCriteria comparisonCriteria: joinCriteriaRightEnd.getComparisonCriteriaList()){
@@ -105,7 +104,7 @@ public class QueryGenerationService {
 		// Remaining tables are listed after the join, which gives a comma-separated cross product
 		// with it.
 		for(BaseViewTableInfo tableInfo : fromTables){
-			if (!fromTablesSet.contains(tableInfo.getTableName()))
+			if (!fromTablesSet.contains(tableInfo.getBaseViewName()+"."+tableInfo.getTableName()))
 				from.addGroup(new GroupSymbol(tableInfo.getBaseViewName()+"."+tableInfo.getTableName()));
 		}
 		return from;
