@@ -478,8 +478,8 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
     }
 
     /**
-     * With maxRows > 0 at most that many rows are read. Column labels are collected only from the
-     * first row, so an empty result gives no columns as well as no data; values are read with
+     * With maxRows > 0 at most that many rows are read. Column labels are collected with the
+     * first row, or from the metadata alone when the result is empty; values are read with
      * getString.
      */
     private VirtualDataStoreResults convertJdbcResultSetToVdsResults(ResultSet results, int maxRows) throws SQLException {
@@ -519,6 +519,10 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             }
             vdsResults.setColumns(columnsList);
             vdsResults.setData(rows);
+        }
+        // No row named the columns: name them from the metadata, in the list the results hold.
+        for (int i = 0; !isColumnCreated && i < columns; i++) {
+            columnsList.add(metadata.getColumnLabel(i + 1));
         }
         return vdsResults;
     }
