@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
@@ -114,9 +115,7 @@ public class CacheConfigurationUtil {
             configureAndStartInfinispanCaches();
         }
         catch(Exception e) {
-            // Only the message is logged, without the stack trace, and the message may be null for
-            // a NullPointerException.
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
 
             /** We still continue even if we are not able to initialize the cluster related configuration for Infinispan.
             */
@@ -128,7 +127,7 @@ public class CacheConfigurationUtil {
         return cacheManager;
     }
 
-    private void configureAndStartInfinispanCaches() throws JAXBException, IOException, TransformerException, ParserConfigurationException, SAXException {
+    private void configureAndStartInfinispanCaches() throws JAXBException, IOException, TransformerException, ParserConfigurationException, SAXException, URISyntaxException {
 
         /* 1. Configure the resultset caching parameters*/
         final int LIFESPAN = Integer.parseInt(cacheProperties.getProperty(DataVirtualizationCacheConstants.CACHE_PROPERTIES_RESULTSET_LIFESPAN, DataVirtualizationCacheConstants.CACHE_PROPERTIES_RESULTSET_LIFESPAN_DEFAULT));
@@ -139,7 +138,8 @@ public class CacheConfigurationUtil {
 
         // Each branch assigns all three variables, so they are definitely assigned before the
         // manager is built. The clustered global configuration enables JMX statistics, names the
-        // cluster, node, machine and rack, and gives the default transport the JGroups file name.
+        // cluster, node, machine and rack, and gives the default transport the full path of the
+        // written JGroups file.
         // Both global configurations use DONT_REGISTER, so Infinispan registers no hook that stops
         // the manager at JVM exit.
         GlobalConfiguration globalConfiguration;
@@ -170,7 +170,7 @@ public class CacheConfigurationUtil {
                     .defaultTransport()
                     .clusterName("teiid-cluster").machineId(DataVirtualizationCacheConstants.INFINISPAN_MACHINE_ID)
                     .rackId(DataVirtualizationCacheConstants.INFINISPAN_RACK_ID).nodeName(DataVirtualizationCacheConstants.INFINISPAN_NODE_NAME)
-                    .addProperty(DataVirtualizationCacheConstants.INFINISPAN_CONFIG_FILE_PROPERTY, jgroupsFile)
+                    .addProperty(DataVirtualizationCacheConstants.INFINISPAN_CONFIG_FILE_PROPERTY, getDestinationPathFromCar())
                     .build();
 
             /**
@@ -342,14 +342,15 @@ public class CacheConfigurationUtil {
      * @throws ParserConfigurationException
      * @throws TransformerException
      * @throws SAXException
+     * @throws URISyntaxException
      */
-    private String configureJgroupsFile() throws JAXBException, IOException, ParserConfigurationException, TransformerException, SAXException {
+    private String configureJgroupsFile() throws JAXBException, IOException, ParserConfigurationException, TransformerException, SAXException, URISyntaxException {
         // Computes the full temp path first; this throws MalformedURLException unless the
         // template's resource URL path is itself a URL.
         String jgroupsTempFilePath = getDestinationPathFromCar();
         configureClusterProperties(jgroupsTempFilePath);
-        // Returns only the bare temp file name, not the full path written above, and this name
-        // becomes the transport's configurationFile property.
+        // Returns the bare temp file name, which Teiid's replicator loads from the classpath; the
+        // Infinispan transport is given the full path written above.
         return DataVirtualizationCacheConstants.JGROUPS_TCP_TEMP_FILE;
     }
 
@@ -443,9 +444,11 @@ public class CacheConfigurationUtil {
      *
      * @return full path of the temporary JGroups file.
      * @throws MalformedURLException
+     * @throws URISyntaxException
      */
-    private String getDestinationPathFromCar() throws MalformedURLException {
-        String jgroupsFile = new URL(this.getClass().getClassLoader().getResource(DataVirtualizationCacheConstants.JGROUPS_TCP_FILE).getPath()).getPath();
+    private String getDestinationPathFromCar() throws MalformedURLException, URISyntaxException {
+        // The URI's path is decoded, so an install folder with a space in its name is kept as it is.
+        String jgroupsFile = new URL(this.getClass().getClassLoader().getResource(DataVirtualizationCacheConstants.JGROUPS_TCP_FILE).getPath()).toURI().getPath();
         // Going up two levels drops the file name and then the archive name, so the example
         // resolves to /x.
         String destinationPath = new File(jgroupsFile).getParentFile().getParent()  ;

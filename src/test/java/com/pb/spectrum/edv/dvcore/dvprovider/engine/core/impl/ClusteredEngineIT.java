@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.pb.spectrum.edv.dvcore.dvcommon.ModuleProperties;
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.clustering.CacheConfigurationUtil;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -16,8 +17,8 @@ import org.infinispan.manager.DefaultCacheManager;
 import org.junit.Test;
 
 /**
- * Runs against the packaged jar, whose folder (target) is on the classpath, so the JGroups file
- * written beside the jar is the one loaded by its bare name.
+ * Runs against the packaged jar, whose folder (target) is on the classpath, so Teiid's replicator
+ * loads the JGroups file written beside the jar by its bare name.
  */
 public class ClusteredEngineIT {
 
@@ -38,6 +39,8 @@ public class ClusteredEngineIT {
             cacheManager.getCache("resultset-repl").put("result", "3 rows");
             assertEquals("3 rows", peer.getCache("resultset-repl").get("result"));
             assertEquals("sdf-jgroups-tcp-temp.xml", util.getJgroupsFile());
+            assertEquals(new File("target", "sdf-jgroups-tcp-temp.xml").getAbsolutePath(),
+                    cacheManager.getCacheManagerConfiguration().transport().properties().getProperty("configurationFile"));
             assertEquals(CacheMode.REPL_SYNC, cacheManager.getCache("resultset-repl").getCacheConfiguration().clustering().cacheMode());
             String written = new String(Files.readAllBytes(Paths.get("target", "sdf-jgroups-tcp-temp.xml")));
             assertTrue(written, written.contains("bind_port=\"" + port + "\""));
