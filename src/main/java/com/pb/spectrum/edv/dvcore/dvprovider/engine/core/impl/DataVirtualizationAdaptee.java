@@ -17,6 +17,7 @@ import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.Transformation
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.transform.TransformOperationMetadata;
 import com.pb.spectrum.edv.dvcore.dvcommon.view.View;
 import com.pb.spectrum.edv.dvcore.dvprovider.DVProviderErrorCodes;
+import com.pb.spectrum.edv.dvcore.dvprovider.DataVirtualizationEngineConstants;
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.clustering.CacheConfigurationUtil;
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.connectionfactory.AbstractConnectionFactory;
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.connectionfactory.preview.PreviewConnectionFactory;
@@ -205,7 +206,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
                         System.getProperty("g1.server.modules.dir") + "//datafederation//log",
                         moduleProperties.getProperties().getProperty(
                                 "spectrum.metadata.log.file",
-                                "federation_engine.log"));
+                                DataVirtualizationEngineConstants.LOG_FILE_NAME));
                 customJavaLogger = new CustomJavaLogger(logFile.getAbsolutePath());
                 log.debug("Spectrum Data Federation Module engine log file is " + logFile.getAbsolutePath());
             } catch (IOException e) {

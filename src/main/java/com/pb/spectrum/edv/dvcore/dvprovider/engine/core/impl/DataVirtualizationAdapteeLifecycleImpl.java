@@ -1,5 +1,7 @@
 package com.pb.spectrum.edv.dvcore.dvprovider.engine.core.impl;
 
+import com.pb.spectrum.edv.dvcore.dvprovider.DataVirtualizationEngineConstants;
+
 import org.springframework.context.SmartLifecycle;
 
 /**
@@ -53,6 +55,6 @@ public class DataVirtualizationAdapteeLifecycleImpl implements SmartLifecycle {
     @Override
     public int getPhase() {
         // Phase 1 starts after phase 0 beans and stops before them.
-        return 1;
+        return DataVirtualizationEngineConstants.DATA_VIRTUALIZATION_ADAPTEE_LIFECYCLE_PHASE;
     }
 }
