@@ -36,9 +36,9 @@ public class InternalModelVDBMetadataPreparer extends VDBMetadataPreparer {
 
     @Override
     public void checkLicense() throws ResourceConnectionException, LicenseException {
-        // The cast passes through Object because the static types are not directly castable; it
-        // only succeeds when the factory chose this class for an InternalModelProductEventPayload.
-        InternalModelProductEventPayload internalModelProductEventPayload = (InternalModelProductEventPayload) (Object) productEventPayload;
+        // The cast only succeeds when the factory chose this class for an
+        // InternalModelProductEventPayload.
+        InternalModelProductEventPayload internalModelProductEventPayload = (InternalModelProductEventPayload) productEventPayload;
         Map<String, View> viewPayloadMap = internalModelProductEventPayload.getViewMappedWithSourceName();
         for (Map.Entry<String, View> sourceToViewEntry : viewPayloadMap.entrySet()) {
             // Every entry, including non-physical ones, is cast to InternalModelBaseView and
@@ -51,7 +51,7 @@ public class InternalModelVDBMetadataPreparer extends VDBMetadataPreparer {
 
     @Override
     List<View> getViews() {
-        InternalModelProductEventPayload internalModelProductEventPayload = (InternalModelProductEventPayload) (Object) super.productEventPayload;
+        InternalModelProductEventPayload internalModelProductEventPayload = (InternalModelProductEventPayload) super.productEventPayload;
         Map<String, View> viewPayloadMap = internalModelProductEventPayload.getViewMappedWithSourceName();
         // Returns a fresh list copy of the map values, so order follows the map's iteration order.
         return new ArrayList<>(viewPayloadMap.values());

@@ -25,7 +25,7 @@ public class VDBMetadataFactory {
         // callers must handle null.
         if (productEventPayload instanceof ModelProductEventPayload)
             vdbMetadataPreparer = new ModelVDBMetadataPreparer(resourceConnectionProvider, productEventPayload, dataVirtualizationLicenseManager, dataVirtualizationRepository, connectionStatus, connectionFactoryProviders, abstractConnectionFactory);
-        else if ((Object) productEventPayload instanceof InternalModelProductEventPayload)
+        else if (productEventPayload instanceof InternalModelProductEventPayload)
             vdbMetadataPreparer = new InternalModelVDBMetadataPreparer(resourceConnectionProvider, productEventPayload, dataVirtualizationLicenseManager, dataVirtualizationRepository, connectionStatus, connectionFactoryProviders, abstractConnectionFactory);
 
         return vdbMetadataPreparer;
