@@ -25,12 +25,12 @@ public class BetweenCriteriaGenerator extends BasicCriteriaGenerator {
 	@Override
 	public Criteria generateComparisonCriteria(ComparisonCriteria comparisonCriteria) {
 		BasicComparisonCriteria basicComparisonCriteria = (BasicComparisonCriteria) comparisonCriteria;
-		Criteria criteria = new BetweenCriteria();
-		((BetweenCriteria) criteria).setLowerExpression(columnExpressionGenerator
+		BetweenCriteria criteria = new BetweenCriteria();
+		criteria.setLowerExpression(columnExpressionGenerator
 				.generateColumnExpression(basicComparisonCriteria.getSecondaryOperands().get(0)));
-		((BetweenCriteria) criteria).setUpperExpression(columnExpressionGenerator
+		criteria.setUpperExpression(columnExpressionGenerator
 				.generateColumnExpression(basicComparisonCriteria.getSecondaryOperands().get(1)));
-		((BetweenCriteria) criteria).setExpression(
+		criteria.setExpression(
 				columnExpressionGenerator.generateColumnExpression(basicComparisonCriteria.getPrimaryOperand()));
 
 		return criteria;

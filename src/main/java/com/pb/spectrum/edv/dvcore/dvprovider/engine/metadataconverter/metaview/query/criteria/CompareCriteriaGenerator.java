@@ -24,14 +24,12 @@ public class CompareCriteriaGenerator extends BasicCriteriaGenerator {
 	public Criteria generateComparisonCriteria(ComparisonCriteria comparisonCriteria) {
 		BasicComparisonCriteria basicComparisonCriteria = (BasicComparisonCriteria) comparisonCriteria;
 
-		Criteria criteria = new CompareCriteria();
-		((CompareCriteria) criteria)
-				.setLeftExpression(columnExpressionGenerator
-						.generateColumnExpression(basicComparisonCriteria.getPrimaryOperand()));
-		((CompareCriteria) criteria)
-				.setRightExpression(columnExpressionGenerator
-						.generateColumnExpression(basicComparisonCriteria.getSecondaryOperands().get(0)));
-		((CompareCriteria) criteria).setOperator(convertComparisonOperator(basicComparisonCriteria
+		CompareCriteria criteria = new CompareCriteria();
+		criteria.setLeftExpression(columnExpressionGenerator
+				.generateColumnExpression(basicComparisonCriteria.getPrimaryOperand()));
+		criteria.setRightExpression(columnExpressionGenerator
+				.generateColumnExpression(basicComparisonCriteria.getSecondaryOperands().get(0)));
+		criteria.setOperator(convertComparisonOperator(basicComparisonCriteria
 				.getComparisonOperator()));
 
 		return criteria;

@@ -26,10 +26,10 @@ public class IsNullCriteriaGenerator extends BasicCriteriaGenerator {
 	public Criteria generateComparisonCriteria(ComparisonCriteria comparisonCriteria) {
 		BasicComparisonCriteria basicComparisonCriteria = (BasicComparisonCriteria) comparisonCriteria;
 
-		Criteria criteria = new IsNullCriteria();
+		IsNullCriteria criteria = new IsNullCriteria();
 
-		((IsNullCriteria) criteria).setNegated(isNegated);
-		((IsNullCriteria) criteria).setExpression(columnExpressionGenerator
+		criteria.setNegated(isNegated);
+		criteria.setExpression(columnExpressionGenerator
 				.generateColumnExpression(basicComparisonCriteria.getPrimaryOperand()));
 
 		return criteria;

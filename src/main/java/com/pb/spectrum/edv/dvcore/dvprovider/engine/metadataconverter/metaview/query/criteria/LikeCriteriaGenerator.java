@@ -23,12 +23,12 @@ public class LikeCriteriaGenerator extends BasicCriteriaGenerator {
 	public Criteria generateComparisonCriteria(ComparisonCriteria comparisonCriteria) {
 		BasicComparisonCriteria basicComparisonCriteria = (BasicComparisonCriteria) comparisonCriteria;
 		
-		Criteria criteria = new MatchCriteria();
-		((MatchCriteria) criteria).setLeftExpression(columnExpressionGenerator
+		MatchCriteria criteria = new MatchCriteria();
+		criteria.setLeftExpression(columnExpressionGenerator
 				.generateColumnExpression(basicComparisonCriteria.getPrimaryOperand()));
-		((MatchCriteria) criteria).setRightExpression(columnExpressionGenerator
+		criteria.setRightExpression(columnExpressionGenerator
 				.generateColumnExpression(basicComparisonCriteria.getSecondaryOperands().get(0)));
-		((MatchCriteria) criteria).setMode(Like.MatchMode.LIKE);
+		criteria.setMode(Like.MatchMode.LIKE);
 
 		return criteria;
 	}
