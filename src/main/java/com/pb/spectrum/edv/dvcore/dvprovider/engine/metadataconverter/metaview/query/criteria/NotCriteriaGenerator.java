@@ -31,10 +31,10 @@ public class NotCriteriaGenerator implements CriteriaGenerator {
     @Override
     public Criteria generateComparisonCriteria(ComparisonCriteria comparisonCriteria) {
         NotCriteria notCriteria = new NotCriteria();
-        NotComparisonCriteria compoundComparisonCriteria = (NotComparisonCriteria) comparisonCriteria;
+        NotComparisonCriteria notComparisonCriteria = (NotComparisonCriteria) comparisonCriteria;
         // The inner criteria goes back through the factory, so any nested shape, including another
         // NOT, is built by whichever generator accepts it.
-        Criteria teiidCriteria = criteriaGeneratorFactory.generateComparisonCriteria(compoundComparisonCriteria.getComparisonCriteria());
+        Criteria teiidCriteria = criteriaGeneratorFactory.generateComparisonCriteria(notComparisonCriteria.getComparisonCriteria());
         notCriteria.setCriteria(teiidCriteria);
         return notCriteria;
     }
