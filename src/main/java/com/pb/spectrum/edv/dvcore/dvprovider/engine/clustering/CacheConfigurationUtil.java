@@ -449,8 +449,8 @@ public class CacheConfigurationUtil {
     private String getDestinationPathFromCar() throws MalformedURLException, URISyntaxException {
         // The URI's path is decoded, so an install folder with a space in its name is kept as it is.
         String jgroupsFile = new URL(this.getClass().getClassLoader().getResource(DataVirtualizationCacheConstants.JGROUPS_TCP_FILE).getPath()).toURI().getPath();
-        // Going up two levels drops the file name and then the archive name, so the example
-        // resolves to /x.
+        // Going up two levels drops the file name and then the archive name, so
+        // /x/dvprovider.jar!/sdf-jgroups-tcp.xml resolves to /x.
         String destinationPath = new File(jgroupsFile).getParentFile().getParent()  ;
         return destinationPath + File.separator + DataVirtualizationCacheConstants.JGROUPS_TCP_TEMP_FILE;
     }
