@@ -414,7 +414,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             TeiidDriver driver = getDriver();
             //Encrypting the Preview string prior to passing it into the JDBC property.
             ColumnEncryptor columnEncryptor = ColumnEncryptor.getInstance();
-            String encryptedPreviewPropValue = columnEncryptor.encrypt("SDF_DV_PROVIDER_WEB_UI_PREVIEW_INTERNAL");
+            String encryptedPreviewPropValue = columnEncryptor.encrypt(DataVirtualizationSessionService.PREVIEW_MARKER);
             Properties info = new Properties();
             // The encrypted marker is passed as a connection property under the "Preview" key.
             info.put("Preview", encryptedPreviewPropValue);
