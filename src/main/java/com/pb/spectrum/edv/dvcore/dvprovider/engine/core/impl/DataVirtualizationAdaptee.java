@@ -114,7 +114,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
     /**
      * Prefix for connections to a VDB by name, e.g. "jdbc:teiid:" plus a UUID for a preview VDB.
      */
-    private static final String teiidURL = "jdbc:teiid:";
+    static final String teiidURL = "jdbc:teiid:";
 
     private QueryGenerationService queryGenerationService;
 

@@ -65,7 +65,7 @@ public class DataVirtualizationProviderImpl implements DataVirtualizationProvide
         info.putAll(properties);
         info.setProperty("user", user);
         try {
-            return dataVirtualizationAdaptee.connect("jdbc:teiid:" + vdbName, info);
+            return dataVirtualizationAdaptee.connect(DataVirtualizationAdaptee.teiidURL + vdbName, info);
         } catch (SQLException | LicenseException e) {
             DVProviderErrorCodes.Core code = DVProviderErrorCodes.Core.SDF_ENG_COR_002;
             for (Throwable cause = e; cause != null; cause = cause.getCause()) {
